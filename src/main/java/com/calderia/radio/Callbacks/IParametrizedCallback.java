@@ -1,0 +1,12 @@
+package com.calderia.radio.Callbacks;
+
+import java.util.ArrayList;
+
+/**
+ * Typed callback. The emisije adapter calls Call(T) with the tapped item.
+ */
+public interface IParametrizedCallback<T>{
+    void Call(T T);
+    void Call(ArrayList<T> list);
+    T CallWithReturn();
+}

@@ -1,0 +1,19 @@
+package com.calderia.radio;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class Frekvencije extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_frekvencije);
+
+        ImageView imageViewFrekvencijeBack = (ImageView)findViewById(R.id.imageViewFrekvencijeBack);
+
+        imageViewFrekvencijeBack.setOnClickListener(view -> finish());
+    }
+}
