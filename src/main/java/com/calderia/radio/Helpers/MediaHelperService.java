@@ -16,14 +16,13 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
-import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
@@ -197,19 +196,19 @@ public class MediaHelperService extends Service {
     }
 
     /**
-     * Creates the player and prepares an SsMediaSource. The first STATE_READY then re-prepares the
-     * same URL as a progressive source through playWithoutActivity.
+     * Creates the player and prepares the stream as a progressive source. The first STATE_READY
+     * then re-prepares the same URL through playWithoutActivity.
      */
     private void LoadMPWithoutActivity() {
         try {
-            newPlayer = ExoPlayerFactory.newSimpleInstance(this);
+            newPlayer = new SimpleExoPlayer.Builder(this).build();
 
             // Produces DataSource instances through which media data is loaded.
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                     Util.getUserAgent(this, getResources().getString(R.string.app_name)));
 
             // This is the MediaSource representing the media to be played.
-            SsMediaSource videoSource = new SsMediaSource.Factory(dataSourceFactory)
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(Uri.parse(_testUrl));
 
             // Prepare the player with the source.
@@ -254,15 +253,15 @@ public class MediaHelperService extends Service {
 
                 @Override
                 public void onLoadCompleted(EventTime eventTime,
-                                            MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                                            MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                                            LoadEventInfo loadEventInfo,
+                                            MediaLoadData mediaLoadData) {
                     System.out.println("Load ended");
                 }
 
                 @Override
                 public void onLoadError(EventTime eventTime,
-                                        MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                                        MediaSourceEventListener.MediaLoadData mediaLoadData,
+                                        LoadEventInfo loadEventInfo,
+                                        MediaLoadData mediaLoadData,
                                         IOException error, boolean wasCanceled){
                     System.out.println("load error");
                     newPlayer.setPlayWhenReady(false);
@@ -530,6 +529,9 @@ public class MediaHelperService extends Service {
             Stop();
             _testUrl = intent.getStringExtra(CommonMethods.BROADCAST_STREAM_CHANGE_STREAM_URL);
             _songNameUrl = intent.getStringExtra(CommonMethods.BROADCAST_STREAM_CHANGE_SONGNAME_URL);
+            LocalStorageHelper.SetString(context, LocalStorageHelper.DEFAULT_STREAM_KEY, _testUrl);
+            LocalStorageHelper.SetString(context, LocalStorageHelper.DEFAULT_SONGNAME_KEY, _songNameUrl);
+            LocalStorageHelper.SetString(context, LocalStorageHelper.DEFAULT_IMAGE_KEY, intent.getStringExtra(CommonMethods.BROADCAST_STREAM_CHANGE_IMG_URL));
             if (notificationsHelper != null) {
                 notificationsHelper.ChangeNotificationImage(intent.getStringExtra(CommonMethods.BROADCAST_STREAM_CHANGE_IMG_URL));
             }

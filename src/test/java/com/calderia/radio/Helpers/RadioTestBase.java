@@ -1,0 +1,90 @@
+package com.calderia.radio.Helpers;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.calderia.radio.MainActivity;
+import com.calderia.radio.stub.StationServer;
+import com.google.android.exoplayer2.Player;
+import com.squareup.picasso.PicassoProvider;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * Starts the stand-in server on the sample data and, on request, the app as its host does:
+ * MainActivity, then the service it asked to start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS serves the stand-in's https images and takes them
+public abstract class RadioTestBase {
+    protected static final Path SAMPLE = Paths.get("stubs/data");
+
+    protected StationServer server;
+    protected ActivityController<MainActivity> app;
+    protected ServiceController<MediaHelperService> service;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StationServer(SAMPLE);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        if (service != null) service.destroy();
+        server.close();
+    }
+
+    protected void serve(Path data) throws Exception {
+        server.close();
+        server = new StationServer(data);
+    }
+
+    protected MainActivity startApp() {
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("MediaHelperService was not started", started);
+        service = Robolectric.buildService(MediaHelperService.class, started).create().startCommand(0, 1);
+        return app.get();
+    }
+
+    /** The service's player is told to play and its position moves through the stream. */
+    protected boolean streamPlaying() {
+        MediaHelperService running = service.get();
+        if (!running.isPlaying() || running.newPlayer == null || !running.newPlayer.getPlayWhenReady()) return false;
+        int state = running.newPlayer.getPlaybackState();
+        return (state == Player.STATE_READY || state == Player.STATE_BUFFERING) && running.newPlayer.getCurrentPosition() > 0;
+    }
+
+    /** Moves the main looper's clock until the condition holds, for up to 20 s. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
