@@ -92,6 +92,7 @@ public class MediaHelperService extends Service {
 
             InitNotificationHelper();
             LoadMPWithoutActivity();
+            StartInfiniteLoop();
 
             // The wake lock and wifi lock are acquired only when the player is first created, and
             // released in StopTheServie.
@@ -432,7 +433,8 @@ public class MediaHelperService extends Service {
                         keepCheckingForInternet = false;
                         networkConnection = true;
 
-                        newPlayer.setPlayWhenReady(true);
+                        // The player takes calls on the thread that created it only.
+                        CommonMethods.ExecuteOnUiThreadWithoutActivity(() -> newPlayer.setPlayWhenReady(true));
                         Log.d("TRED", "TRED");
                         return;
                     }

@@ -137,9 +137,11 @@ public class ServiceNotificationManager  {
             mNotificationManager.cancel(_notificationId);
         }
 
-        // This also drops the system receiver registered in the constructor. A second call throws,
-        // because the receiver is no longer registered.
-        _ctx.unregisterReceiver(_broadcastReceiver);
+        // This also drops the system receiver registered in the constructor, once: StopTheServie
+        // runs again in onDestroy.
+        if (_broadcastReceiver != null)
+            _ctx.unregisterReceiver(_broadcastReceiver);
+        _broadcastReceiver = null;
     }
 
     public void ChangeNotificationImage(String newImageLink) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.calderia.radio.MainActivity;
@@ -14,6 +16,7 @@ import com.calderia.radio.stub.StationServer;
 import com.google.android.exoplayer2.Player;
 import com.squareup.picasso.PicassoProvider;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -49,7 +52,12 @@ public abstract class RadioTestBase {
 
     @After
     public void stopAll() throws Exception {
+        // LocalBroadcastManager outlives a test: what registered with it is taken down.
+        if (app != null) app.destroy();
         if (service != null) service.destroy();
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null); // it holds the test's application
         server.close();
     }
 
@@ -74,9 +82,9 @@ public abstract class RadioTestBase {
         return (state == Player.STATE_READY || state == Player.STATE_BUFFERING) && running.newPlayer.getCurrentPosition() > 0;
     }
 
-    /** Moves the main looper's clock until the condition holds, for up to 20 s. */
+    /** Moves the main looper's clock until the condition holds, for up to 40 s. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 40_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

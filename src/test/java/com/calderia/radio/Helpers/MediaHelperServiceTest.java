@@ -1,0 +1,172 @@
+package com.calderia.radio.Helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calderia.radio.MainActivity;
+import com.calderia.radio.R;
+import com.makeramen.roundedimageview.RoundedDrawable;
+import com.google.android.exoplayer2.Player;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class MediaHelperServiceTest extends RadioTestBase {
+
+    private static final String STATION = "http://localhost:8087/audio/radio2.wav";
+
+    private Notification notification() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(119);
+    }
+
+    /** The notification as the system shows it. */
+    private FrameLayout shownNotification() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        parent.addView(notification().contentView.apply(RuntimeEnvironment.getApplication(), parent));
+        return parent;
+    }
+
+    private int resourceOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private String playingUri() {
+        return service.get().newPlayer.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    @Test
+    public void tappedStationPlaysShowsAndIsStoredForTheNextStart() {
+        MainActivity activity = startApp();
+        RecyclerView stations = activity.findViewById(R.id.recyclerViewFragmentStreamList);
+        waitUntil("stations", () -> stations.getChildCount() == 3);
+        stations.getChildAt(1).findViewById(R.id.imageViewLayoutStreamGridItem).performClick();
+        waitUntil("second station playing", () -> streamPlaying() && playingUri().equals(STATION));
+
+        ImageView playPause = activity.findViewById(R.id.imageViewLayoutSongNavigationPlayPause);
+        assertEquals(R.drawable.pause_circle, resourceOf(playPause));
+        assertEquals(STATION, LocalStorageHelper.GetString(activity, LocalStorageHelper.DEFAULT_STREAM_KEY, null));
+        assertEquals("http://localhost:8087/song/radio2", LocalStorageHelper.GetString(activity, LocalStorageHelper.DEFAULT_SONGNAME_KEY, null));
+        assertEquals("https://localhost:8087/images/radio2.png", LocalStorageHelper.GetString(activity, LocalStorageHelper.DEFAULT_IMAGE_KEY, null));
+        ImageView stationImage = activity.findViewById(R.id.imageViewLayoutSongNavigationCurrentSongImage);
+        waitUntil("station image in the player bar", () -> stationImage.getDrawable() instanceof RoundedDrawable
+                && ((RoundedDrawable) stationImage.getDrawable()).getSourceBitmap().getPixel(1, 1) == 0xff6a1b9a);
+        // The notification is rebuilt at the next song poll, at most 30 s on.
+        waitUntil("station image in the notification", () -> {
+            ImageView image = shownNotification().findViewById(R.id.notificationBigImageRight);
+            return image.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == 0xff6a1b9a;
+        });
+
+        service.destroy();
+        service = null;
+        startApp();
+        waitUntil("stored station playing at the next start", () -> streamPlaying() && playingUri().equals(STATION));
+    }
+
+    @Test
+    public void playerBarAndNotificationButtonsPauseAndPlay() {
+        MainActivity activity = startApp();
+        waitUntil("default stream playing", this::streamPlaying);
+        ImageView playPause = activity.findViewById(R.id.imageViewLayoutSongNavigationPlayPause);
+        playPause.performClick();
+        waitUntil("paused", () -> !service.get().isPlaying() && resourceOf(playPause) == R.drawable.play_circle);
+        assertEquals(Player.STATE_IDLE, service.get().newPlayer.getPlaybackState());
+        waitUntil("notification shows play", () ->
+                resourceOf(shownNotification().findViewById(R.id.notificationImageViewPlayPause)) == R.drawable.play);
+        playPause.performClick();
+        waitUntil("playing again", () -> streamPlaying() && resourceOf(playPause) == R.drawable.pause_circle);
+
+        // The notification's own button alternates pause and play.
+        shownNotification().findViewById(R.id.notificationImageViewPlayPause).performClick();
+        waitUntil("paused from the notification", () -> !service.get().isPlaying() && resourceOf(playPause) == R.drawable.play_circle);
+        waitUntil("notification shows play", () ->
+                resourceOf(shownNotification().findViewById(R.id.notificationImageViewPlayPause)) == R.drawable.play);
+        shownNotification().findViewById(R.id.notificationImageViewPlayPause).performClick();
+        waitUntil("playing from the notification", () -> streamPlaying() && resourceOf(playPause) == R.drawable.pause_circle);
+        waitUntil("notification shows pause", () ->
+                resourceOf(shownNotification().findViewById(R.id.notificationImageViewPlayPause)) == R.drawable.pause);
+    }
+
+    @Test
+    public void currentSongReachesPlayerBarAndNotification() {
+        MainActivity activity = startApp();
+        TextView song = activity.findViewById(R.id.textViewLayoutSongNavigationTitleSong);
+        waitUntil("song in the player bar", () -> song.getText().toString().equals("Sunce - Jutro"));
+        waitUntil("song in the notification", () -> ((TextView) shownNotification()
+                .findViewById(R.id.notificationTextViewContent)).getText().toString().equals("Sunce - Jutro"));
+    }
+
+    @Test
+    public void notificationShowsAppAndOpensAndClosesTheApp() {
+        MainActivity activity = startApp();
+        waitUntil("song update", () -> notification().contentIntent != null);
+        Intent opens = shadowOf(notification().contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.app_name), notification().extras.getString(Notification.EXTRA_TITLE, activity.getString(R.string.app_name)));
+        assertEquals(CommonMethods.CHANNEL, notification().getChannelId());
+        waitUntil("station image", () -> ((ImageView) shownNotification().findViewById(R.id.notificationBigImageRight)).getDrawable() != null);
+
+        shownNotification().findViewById(R.id.notificationImageViewStop).performClick();
+        waitUntil("app closed", activity::isFinishing);
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(MediaHelperService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
+    public void boundClientControlsTheRunningService() {
+        startApp();
+        waitUntil("default stream playing", this::streamPlaying);
+        MediaHelperService bound = ((MediaHelperService.MediaHelperBinder) service.get().onBind(new Intent())).getService();
+        assertSame(service.get(), bound);
+        bound.Stop();
+        assertFalse(bound.isPlaying());
+        bound.Play();
+        waitUntil("playing again", this::streamPlaying);
+        bound.StopTheServie();
+        assertNull(bound.newPlayer);
+        assertNull(notification());
+    }
+
+    @Test
+    public void lostNetworkIsCheckedEveryThreeSecondsAndPlaybackResumes() throws Exception {
+        startApp();
+        waitUntil("default stream playing", this::streamPlaying);
+        Path hosts = Path.of(System.getProperty("jdk.net.hosts.file"));
+        List<String> lines = Files.readAllLines(hosts);
+        try {
+            Files.write(hosts, List.of("127.0.0.1 localhost"));
+            Intent change = new Intent(CommonMethods.IChangeStream);
+            change.putExtra(CommonMethods.BROADCAST_STREAM_CHANGE_STREAM_URL, "http://localhost:8087/audio/missing.wav");
+            change.putExtra(CommonMethods.BROADCAST_STREAM_CHANGE_SONGNAME_URL, "http://localhost:8087/song/radio1");
+            change.putExtra(CommonMethods.BROADCAST_STREAM_CHANGE_IMG_URL, "https://localhost:8087/images/radio1.png");
+            LocalBroadcastManager.getInstance(app.get()).sendBroadcast(change);
+            waitUntil("load error stops playback", () -> service.get().newPlayer.getPlayerError() != null
+                    && !service.get().newPlayer.getPlayWhenReady());
+            long end = System.currentTimeMillis() + 4000;
+            waitUntil("4 s offline", () -> System.currentTimeMillis() > end);
+            assertFalse(service.get().newPlayer.getPlayWhenReady());
+        } finally {
+            Files.write(hosts, lines);
+        }
+        waitUntil("playback resumed", () -> service.get().newPlayer.getPlayWhenReady());
+    }
+}
