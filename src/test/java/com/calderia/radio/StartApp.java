@@ -30,8 +30,7 @@ public class StartApp extends RadioTestBase {
         RecyclerView news = activity.findViewById(R.id.recyclerViewFragmentStreamListNews);
         waitUntil("stations, news and the default stream", () ->
                 stations.getChildCount() > 0 && news.getChildCount() > 0 && streamPlaying());
-        long end = System.currentTimeMillis() + 3000; // the images arrive
-        waitUntil("some seconds", () -> System.currentTimeMillis() > end);
+        runFor(3000); // the images arrive
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -161,8 +161,7 @@ public class MediaHelperServiceTest extends RadioTestBase {
             LocalBroadcastManager.getInstance(app.get()).sendBroadcast(change);
             waitUntil("load error stops playback", () -> service.get().newPlayer.getPlayerError() != null
                     && !service.get().newPlayer.getPlayWhenReady());
-            long end = System.currentTimeMillis() + 4000;
-            waitUntil("4 s offline", () -> System.currentTimeMillis() > end);
+            runFor(4000);
             assertFalse(service.get().newPlayer.getPlayWhenReady());
         } finally {
             Files.write(hosts, lines);

@@ -17,6 +17,8 @@ import com.google.android.exoplayer2.Player;
 import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -61,9 +63,15 @@ public abstract class RadioTestBase {
         server.close();
     }
 
-    protected void serve(Path data) throws Exception {
+    /** Serves a data folder made of the given file names and contents. */
+    protected Path serveFiles(String... namesAndContents) throws Exception {
+        Path data = Files.createTempDirectory("station");
+        for (int i = 0; i < namesAndContents.length; i += 2) {
+            Files.write(data.resolve(namesAndContents[i]), namesAndContents[i + 1].getBytes(StandardCharsets.UTF_8));
+        }
         server.close();
         server = new StationServer(data);
+        return data;
     }
 
     protected MainActivity startApp() {
@@ -80,6 +88,11 @@ public abstract class RadioTestBase {
         if (!running.isPlaying() || running.newPlayer == null || !running.newPlayer.getPlayWhenReady()) return false;
         int state = running.newPlayer.getPlaybackState();
         return (state == Player.STATE_READY || state == Player.STATE_BUFFERING) && running.newPlayer.getCurrentPosition() > 0;
+    }
+
+    protected static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(millis + " ms", () -> System.currentTimeMillis() > end);
     }
 
     /** Moves the main looper's clock until the condition holds, for up to 40 s. */
