@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 
@@ -35,13 +34,6 @@ public class MainActivityTest extends RadioTestBase {
         return drawer.isDrawerOpen(Gravity.START);
     }
 
-    private void select(MainActivity activity, int itemId) {
-        NavigationView navigationView = activity.findViewById(R.id.nav_view);
-        assertTrue(navigationView.getMenu().findItem(itemId).isVisible());
-        navigationView.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void startShowsMainScreenAndPlaysDefaultStream() {
         MainActivity activity = startApp();
@@ -64,7 +56,7 @@ public class MainActivityTest extends RadioTestBase {
         hamburger.performClick();
         waitUntil("drawer closed", () -> !drawerOpen(drawer));
 
-        select(activity, R.id.nav_emisije);
+        select(R.id.nav_emisije);
         assertTrue(shown(activity) instanceof EmisijeFragment);
         drawer.openDrawer(Gravity.START);
         waitUntil("drawer open", () -> drawerOpen(drawer));
@@ -75,12 +67,12 @@ public class MainActivityTest extends RadioTestBase {
         waitUntil("back on the main screen", () -> shown(activity) instanceof StreamsListFragment);
         assertFalse(activity.isFinishing());
 
-        select(activity, R.id.nav_item_one);
+        select(R.id.nav_item_one);
         NavigationView navigationView = activity.findViewById(R.id.nav_view);
         navigationView.getHeaderView(0).findViewById(R.id.imageViewNavHeaderMainLogo).performClick();
         waitUntil("logo leads to the main screen", () -> shown(activity) instanceof StreamsListFragment);
-        select(activity, R.id.nav_emisije);
-        select(activity, R.id.nav_radio);
+        select(R.id.nav_emisije);
+        select(R.id.nav_radio);
         assertTrue(shown(activity) instanceof StreamsListFragment);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -89,7 +81,7 @@ public class MainActivityTest extends RadioTestBase {
     @Test
     public void frequenciesOpenAndClose() {
         MainActivity activity = startApp();
-        select(activity, R.id.nav_frekvencije);
+        select(R.id.nav_frekvencije);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Frekvencije.class.getName(), started.getComponent().getClassName());
         Frekvencije frekvencije = org.robolectric.Robolectric.buildActivity(Frekvencije.class, started).setup().get();
@@ -103,7 +95,7 @@ public class MainActivityTest extends RadioTestBase {
         int[][] links = {{R.id.nav_facebook, R.string.fb_URL}, {R.id.nav_instagram, R.string.insta_URL},
                 {R.id.nav_instagram_najbolje_jutro, R.string.insta_event_URL}};
         for (int[] link : links) {
-            select(activity, link[0]);
+            select(link[0]);
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, started.getAction());
             assertEquals(activity.getString(link[1]), started.getDataString());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -20,7 +19,6 @@ import androidx.fragment.app.Fragment;
 
 import com.calderia.radio.Helpers.CommonMethods;
 import com.calderia.radio.Helpers.RadioTestBase;
-import com.google.android.material.navigation.NavigationView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,8 +48,7 @@ public class ScreensTest extends RadioTestBase {
     @Test
     public void aboutUsListsTheOfficesDialsAndMailsAndTheMapShowsItsNotice() {
         MainActivity activity = startApp();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_one, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(R.id.nav_item_one);
         LinearLayout towns = activity.findViewById(R.id.linearLayoutTownHolder);
         assertEquals(5, towns.getChildCount()); // app_name is neither of the single-office names
         View nis = towns.getChildAt(1);

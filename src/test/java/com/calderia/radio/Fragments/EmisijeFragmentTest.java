@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calderia.radio.Helpers.RadioTestBase;
 import com.calderia.radio.MainActivity;
 import com.calderia.radio.R;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 
@@ -25,8 +24,7 @@ public class EmisijeFragmentTest extends RadioTestBase {
 
     private RecyclerView openShows() {
         MainActivity activity = startApp();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_emisije, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(R.id.nav_emisije);
         RecyclerView shows = activity.findViewById(R.id.recyclerViewFragmenEmisije);
         waitUntil("shows", () -> shows.getAdapter() != null);
         return shows;

@@ -1,6 +1,7 @@
 package com.calderia.radio.Helpers;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calderia.radio.MainActivity;
+import com.calderia.radio.R;
+import com.google.android.material.navigation.NavigationView;
 import com.calderia.radio.stub.StationServer;
 import com.google.android.exoplayer2.Player;
 import com.squareup.picasso.PicassoProvider;
@@ -80,6 +83,14 @@ public abstract class RadioTestBase {
         assertNotNull("MediaHelperService was not started", started);
         service = Robolectric.buildService(MediaHelperService.class, started).create().startCommand(0, 1);
         return app.get();
+    }
+
+    /** Picks a drawer menu item, as a tap on it does. */
+    protected void select(int itemId) {
+        NavigationView navigationView = app.get().findViewById(R.id.nav_view);
+        assertTrue(navigationView.getMenu().findItem(itemId).isVisible());
+        navigationView.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The service's player is told to play and its position moves through the stream. */
