@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calderia.radio.Helpers.RadioTestBase;
 import com.calderia.radio.MainActivity;
 import com.calderia.radio.R;
-import com.makeramen.roundedimageview.RoundedDrawable;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import android.widget.TextView;
@@ -40,8 +39,7 @@ public class StreamsListFragmentTest extends RadioTestBase {
         assertEquals(4, ((GridLayoutManager) stations.getLayoutManager()).getSpanCount());
         assertEquals("Radio Tri", ((TextView) stations.getChildAt(2).findViewById(R.id.textViewLayoutStreamGridItem)).getText().toString());
         RoundedImageView image = stations.getChildAt(2).findViewById(R.id.imageViewLayoutStreamGridItem);
-        waitUntil("station image", () -> image.getDrawable() instanceof RoundedDrawable
-                && ((RoundedDrawable) image.getDrawable()).getSourceBitmap().getPixel(1, 1) == 0xff00796b);
+        waitUntil("station image", () -> showsImage(image, 0xff00796b));
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calderia.radio.MainActivity;
 import com.calderia.radio.R;
-import com.makeramen.roundedimageview.RoundedDrawable;
 import com.google.android.exoplayer2.Player;
 
 import java.nio.file.Files;
@@ -67,14 +65,10 @@ public class MediaHelperServiceTest extends RadioTestBase {
         assertEquals("http://localhost:8087/song/radio2", LocalStorageHelper.GetString(activity, LocalStorageHelper.DEFAULT_SONGNAME_KEY, null));
         assertEquals("https://localhost:8087/images/radio2.png", LocalStorageHelper.GetString(activity, LocalStorageHelper.DEFAULT_IMAGE_KEY, null));
         ImageView stationImage = activity.findViewById(R.id.imageViewLayoutSongNavigationCurrentSongImage);
-        waitUntil("station image in the player bar", () -> stationImage.getDrawable() instanceof RoundedDrawable
-                && ((RoundedDrawable) stationImage.getDrawable()).getSourceBitmap().getPixel(1, 1) == 0xff6a1b9a);
+        waitUntil("station image in the player bar", () -> showsImage(stationImage, 0xff6a1b9a));
         // The notification is rebuilt at the next song poll, at most 30 s on.
-        waitUntil("station image in the notification", () -> {
-            ImageView image = shownNotification().findViewById(R.id.notificationBigImageRight);
-            return image.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == 0xff6a1b9a;
-        });
+        waitUntil("station image in the notification", () ->
+                showsImage(shownNotification().findViewById(R.id.notificationBigImageRight), 0xff6a1b9a));
 
         service.destroy();
         service = null;

@@ -6,7 +6,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -15,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.calderia.radio.MainActivity;
 import com.calderia.radio.R;
 import com.google.android.material.navigation.NavigationView;
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.calderia.radio.stub.StationServer;
 import com.google.android.exoplayer2.Player;
 import com.squareup.picasso.PicassoProvider;
@@ -83,6 +88,14 @@ public abstract class RadioTestBase {
         assertNotNull("MediaHelperService was not started", started);
         service = Robolectric.buildService(MediaHelperService.class, started).create().startCommand(0, 1);
         return app.get();
+    }
+
+    /** The view shows a loaded image of this colour (RoundedImageView wraps it in a RoundedDrawable). */
+    protected static boolean showsImage(ImageView view, int color) {
+        Drawable drawable = view.getDrawable();
+        Bitmap bitmap = drawable instanceof RoundedDrawable ? ((RoundedDrawable) drawable).getSourceBitmap()
+                : drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        return bitmap != null && bitmap.getPixel(1, 1) == color;
     }
 
     /** Picks a drawer menu item, as a tap on it does. */
