@@ -24,8 +24,7 @@ import java.io.IOException;
 
 /**
  * Builds the playback notification and keeps it in step with the player. Its buttons become play,
- * pause and close requests, and currentStatusDrawable holds its own view of whether the stream is
- * playing.
+ * pause and close requests, and currentStatusDrawable follows every play, pause and stream change.
  */
 public class ServiceNotificationManager  {
 
@@ -316,9 +315,11 @@ public class ServiceNotificationManager  {
             String method = intent.getStringExtra(CommonMethods.BROADCAST_METHOD);
             if (method.equals(CommonMethods.BROADCAST_METHOD_PLAY)) {
                 // player is playing
+                currentStatusDrawable = R.drawable.pause_circle;
                 UpdateSongStatus(_lastSongName, false);
             } else if (method.equals(CommonMethods.BROADCAST_METHOD_PAUSE)) {
                 // player is paused
+                currentStatusDrawable = R.drawable.play_circle;
                 UpdateSongStatus(_ctx.getResources().getString(R.string.app_name), true);
             } else if (method.equals(CommonMethods.BROADCAST_METHOD_SONG_UPDATE)) {
                 // player is playing and song metadata updated

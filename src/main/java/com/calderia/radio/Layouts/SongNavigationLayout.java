@@ -128,8 +128,8 @@ public class SongNavigationLayout {
             CommonMethods.ExecuteOnUiThreadWithoutActivity(() ->{
                 Picasso.get().load(Uri.parse(imageUrl)).into(_currentSongImageView);
             });
-            // This changes only the icon. The next tap still follows _imageDrawable.
-            UpdatePlay(true);
+            // A new stream plays, so the next tap pauses.
+            SetNextDrawable(true);
         }
     };
 }

@@ -86,18 +86,26 @@ public class MediaHelperServiceTest extends RadioTestBase {
         assertEquals(Player.STATE_IDLE, service.get().newPlayer.getPlaybackState());
         waitUntil("notification shows play", () ->
                 resourceOf(shownNotification().findViewById(R.id.notificationImageViewPlayPause)) == R.drawable.play);
-        playPause.performClick();
-        waitUntil("playing again", () -> streamPlaying() && resourceOf(playPause) == R.drawable.pause_circle);
 
-        // The notification's own button alternates pause and play.
-        shownNotification().findViewById(R.id.notificationImageViewPlayPause).performClick();
-        waitUntil("paused from the notification", () -> !service.get().isPlaying() && resourceOf(playPause) == R.drawable.play_circle);
-        waitUntil("notification shows play", () ->
-                resourceOf(shownNotification().findViewById(R.id.notificationImageViewPlayPause)) == R.drawable.play);
+        // Each button acts on its first tap, whichever button changed the state last.
         shownNotification().findViewById(R.id.notificationImageViewPlayPause).performClick();
         waitUntil("playing from the notification", () -> streamPlaying() && resourceOf(playPause) == R.drawable.pause_circle);
         waitUntil("notification shows pause", () ->
                 resourceOf(shownNotification().findViewById(R.id.notificationImageViewPlayPause)) == R.drawable.pause);
+        shownNotification().findViewById(R.id.notificationImageViewPlayPause).performClick();
+        waitUntil("paused from the notification", () -> !service.get().isPlaying() && resourceOf(playPause) == R.drawable.play_circle);
+        playPause.performClick();
+        waitUntil("playing again", () -> streamPlaying() && resourceOf(playPause) == R.drawable.pause_circle);
+
+        // Paused, a tapped station plays, and the next tap on the bar pauses it.
+        playPause.performClick();
+        waitUntil("paused again", () -> !service.get().isPlaying());
+        RecyclerView stations = activity.findViewById(R.id.recyclerViewFragmentStreamList);
+        stations.getChildAt(1).findViewById(R.id.imageViewLayoutStreamGridItem).performClick();
+        waitUntil("station playing", () -> streamPlaying() && playingUri().equals(STATION)
+                && resourceOf(playPause) == R.drawable.pause_circle);
+        playPause.performClick();
+        waitUntil("station paused from the bar", () -> !service.get().isPlaying() && resourceOf(playPause) == R.drawable.play_circle);
     }
 
     @Test
