@@ -64,7 +64,7 @@ public class ContactUs extends AppCompatActivity {
 
         buttonSend.setOnClickListener(view ->  {
             boolean allInputsData = awesomeValidation.validate();
-            boolean category = !dropDownCategory.getSelectedItem().toString().equals(getResources().getString(R.string.default_choose_cat));
+            boolean category = dropDownCategory.getSelectedItem() != null && !dropDownCategory.getSelectedItem().toString().equals(getResources().getString(R.string.default_choose_cat));
             if (allInputsData) {
                 if(category) SendMessage();
                 else Toast.makeText(this, "Molimo izaberite kategoriju poruke", Toast.LENGTH_LONG).show();
@@ -94,7 +94,7 @@ public class ContactUs extends AppCompatActivity {
             arrayList.clear();
             arrayList.add(getResources().getString(R.string.default_choose_cat));
             try {
-                JSONArray catsArray = new JSONArray(catStr);
+                JSONArray catsArray = new JSONArray(String.valueOf(catStr)); // a failed request's null fails as bad JSON
                 for (int i = 0; i < catsArray.length(); i++) {
                     String news = catsArray.getString(i);
                     ContactUsCategories cat = gson.fromJson(news, ContactUsCategories.class);
@@ -134,20 +134,20 @@ public class ContactUs extends AppCompatActivity {
             try {
                 String url = getResources().getString(R.string.contact_url) + "?" +
                         "id=" + catId + "&" +
-                        "name=" + name + "&" +
+                        "name=" + URLEncoder.encode(name, "UTF-8") + "&" +
                         "phone=" + URLEncoder.encode(phone, "UTF-8") + "&" +
                         "content=" + URLEncoder.encode(msg, "UTF-8") + "&" +
-                        "device=" + device + "&" +
+                        "device=" + URLEncoder.encode(device, "UTF-8") + "&" +
                         "hash=" + hash;
                 String response = CommonMethods.executeGET(url);
 
                 CommonMethods.ExecuteOnUiThreadWithoutActivity(() -> {
-                    if(response.toLowerCase().trim().equals("ok")){
+                    if(response != null && response.toLowerCase().trim().equals("ok")){
                         Toast.makeText(this, "Poruka je uspesno poslata", Toast.LENGTH_LONG).show();
                         finish();
                     }
                     else{
-                        Toast.makeText(this, response, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, response != null ? response : "Poruka nije poslata", Toast.LENGTH_LONG).show();
                     }
                 });
             } catch (UnsupportedEncodingException e) {

@@ -31,12 +31,13 @@ public class DetailUniversal extends AppCompatActivity {
 
     private void setData() {
         textViewFragmentUniversalDetailTitle.setText(NEWS_TITLE);
-        webViewFragmentUniversalDetailDesc.loadData(NEWS_CONTENT, "text/html; charset=utf-8", "utf-8");
+        webViewFragmentUniversalDetailDesc.loadDataWithBaseURL(null, NEWS_CONTENT, "text/html; charset=utf-8", "utf-8", null);
         setListeners();
     }
 
     private void setListeners() {
         webViewFragmentUniversalDetailDesc.setOnClickListener(view -> finish());
+        textViewEmisijaFragmentClose.setOnClickListener(view -> finish());
     }
 
     private void initComponents() {

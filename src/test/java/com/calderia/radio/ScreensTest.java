@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -33,15 +34,15 @@ public class ScreensTest extends RadioTestBase {
     private static final String CATEGORIES = "[{\"CONTACT_ID\": \"1\", \"CONTACT_NAME\": \"Pohvale\"}]";
 
     @Test
-    public void articleScreenShowsTitleAndContentAndATapCloses() {
+    public void articleScreenShowsTitleAndContentAndCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailUniversal.class)
                 .putExtra(CommonMethods.BROADCAST_NEWS_TITLE, "Naslov")
-                .putExtra(CommonMethods.BROADCAST_NEWS_CONTENT, "<p>Tekst</p>");
+                .putExtra(CommonMethods.BROADCAST_NEWS_CONTENT, "<p style=\"color:#c00\">Tekst 100%</p>");
         DetailUniversal article = Robolectric.buildActivity(DetailUniversal.class, intent).setup().get();
         assertEquals("Naslov", ((TextView) article.findViewById(R.id.textViewFragmentUniversalDetailTitle)).getText().toString());
         WebView content = article.findViewById(R.id.webViewFragmentUniversalDetailDesc);
-        assertEquals("<p>Tekst</p>", shadowOf(content).getLastLoadData().data);
-        content.performClick();
+        assertEquals("<p style=\"color:#c00\">Tekst 100%</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
+        article.findViewById(R.id.textViewEmisijaFragmentClose).performClick();
         assertTrue(article.isFinishing());
     }
 
@@ -64,6 +65,10 @@ public class ScreensTest extends RadioTestBase {
         nis.findViewById(R.id.textViewTown).performClick(); // no map here: nothing moves
         Fragment aboutUs = activity.getSupportFragmentManager().findFragmentById(R.id.frameLayoutMainContainer);
         assertNotNull(aboutUs.getChildFragmentManager().findFragmentById(R.id.map).getView());
+        select(R.id.nav_emisije);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ((LinearLayout) activity.findViewById(R.id.linearLayoutTownHolder)).getChildCount());
     }
 
     private ContactUs openContact() {
@@ -101,6 +106,13 @@ public class ScreensTest extends RadioTestBase {
     }
 
     @Test
+    public void sendWithoutCategoriesAsksForOne() throws Exception {
+        serveFiles(); // no categories: 404
+        fill(Robolectric.buildActivity(ContactUs.class).setup().get(), "Ana", "064", "Zdravo");
+        assertEquals("Molimo izaberite kategoriju poruke", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void signedMessageIsSentAndOkCloses() throws Exception {
         Path data = serveFiles("categories.json", CATEGORIES);
         ContactUs contact = openContact();
@@ -120,6 +132,10 @@ public class ScreensTest extends RadioTestBase {
         fill(contact, "Ana", "064", "Zdravo");
         waitUntil("reply", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Nepoznata kategorija", ShadowToast.getTextOfLatestToast());
+        server.close();
+        contact.findViewById(R.id.buttonSend).performClick();
+        waitUntil("no reply", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Poruka nije poslata", ShadowToast.getTextOfLatestToast());
         assertFalse(contact.isFinishing());
     }
 }

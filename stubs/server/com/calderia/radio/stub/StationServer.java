@@ -89,12 +89,11 @@ public class StationServer implements Closeable {
             for (String header = readLine(in); header != null && !header.isEmpty(); header = readLine(in)) {
                 // headers are not needed
             }
-            if (requestLine == null || !requestLine.contains(" ")) return;
-            // The app's contact request carries raw spaces, so the target runs to the last " HTTP/".
-            int end = requestLine.lastIndexOf(" HTTP/");
-            String target = requestLine.substring(requestLine.indexOf(' ') + 1, end < 0 ? requestLine.length() : end);
+            if (requestLine == null) return;
             System.out.println("stand-in server: " + requestLine);
-            respond(out, target);
+            String[] parts = requestLine.split(" "); // method, target, version: a raw space is refused
+            if (parts.length != 3) send(out, 400, "text/plain", "bad request".getBytes(StandardCharsets.UTF_8));
+            else respond(out, parts[1]);
         } catch (Exception e) {
             System.out.println("stand-in server: " + e);
         }
@@ -133,7 +132,7 @@ public class StationServer implements Closeable {
     }
 
     private static void send(OutputStream out, int status, String type, byte[] body) throws IOException {
-        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : status == 400 ? " Bad Request" : " Not Found") + "\r\nContent-Type: " + type
                 + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));
         out.write(body);

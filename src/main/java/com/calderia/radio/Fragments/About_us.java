@@ -179,6 +179,8 @@ public class About_us extends Fragment implements OnMapReadyCallback {
         ArrayList<String> bgPhones;
         ArrayList<String> bgSms;
         ArrayList<String> bgEmails;
+        // The view is made again when back returns here, and the towns are listed once.
+        townInfos.clear();
 
         // The office list is chosen by the app_name string resource. The first two names get a
         // single town, and any other name gets all five.

@@ -88,6 +88,6 @@ public class EmisijaSingleFragment extends Fragment {
 
         // The description is the whole page body. The MIME type and the encoding both name UTF-8,
         // so non-ASCII text is decoded as UTF-8.
-        webView.loadData(_emisijeListItem.Desc, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, _emisijeListItem.Desc, "text/html; charset=utf-8", "utf-8", null);
     }
 }

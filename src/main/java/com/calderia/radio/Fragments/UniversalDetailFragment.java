@@ -96,7 +96,7 @@ public class UniversalDetailFragment extends Fragment {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         // The content is the whole page body, decoded as UTF-8.
-        webView.loadData(_model.NEWS_CONTENT, "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, _model.NEWS_CONTENT, "text/html; charset=utf-8", "utf-8", null);
 
         TextView closeButton = view.findViewById(R.id.textViewEmisijaFragmentClose);
         closeButton.setOnClickListener(v -> {

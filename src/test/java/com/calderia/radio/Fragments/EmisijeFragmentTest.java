@@ -45,7 +45,7 @@ public class EmisijeFragmentTest extends RadioTestBase {
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebView content = ((MainActivity) row.getContext()).findViewById(R.id.webViewContent);
-        assertTrue(shadowOf(content).getLastLoadData().data.startsWith("<p><b>Dobro jutro</b>"));
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.startsWith("<p><b>Dobro jutro</b>"));
     }
 
     @Test

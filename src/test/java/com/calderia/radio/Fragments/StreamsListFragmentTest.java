@@ -52,7 +52,7 @@ public class StreamsListFragmentTest extends RadioTestBase {
         TextView title = activity.findViewById(R.id.textViewFragmentUniversalDetailTitle);
         assertEquals("Novi jutarnji program", title.getText().toString());
         WebView content = activity.findViewById(R.id.webViewFragmentUniversalDetailDesc);
-        assertTrue(shadowOf(content).getLastLoadData().data.contains("Od ponedeljka"));
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Od ponedeljka"));
         activity.findViewById(R.id.textViewEmisijaFragmentClose).performClick();
         waitUntil("main screen", () -> activity.getSupportFragmentManager().findFragmentById(R.id.frameLayoutMainContainer) instanceof StreamsListFragment);
     }
