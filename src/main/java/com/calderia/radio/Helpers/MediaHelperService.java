@@ -268,8 +268,9 @@ public class MediaHelperService extends Service {
                     newPlayer.setPlayWhenReady(false);
 
                     // This check runs only while networkConnection is true. Repeated load errors
-                    // during one outage therefore start a single polling thread.
-                    if (networkConnection) {
+                    // during one outage therefore start a single polling thread. The lookup blocks,
+                    // so it runs off the player's thread.
+                    if (networkConnection) new Thread(() -> {
                         if (isInternetAvailable()) {
                             networkConnection = true;
                         } else {
@@ -277,7 +278,7 @@ public class MediaHelperService extends Service {
                             keepCheckingForInternet = true;
                             playOnInternetConnected();
                         }
-                    }
+                    }).start();
                 }
 
             });
@@ -365,8 +366,8 @@ public class MediaHelperService extends Service {
                         jArr = new JSONArray(result);
                         String jObj = jArr.getString(0);
                         CurrentSong song = gson.fromJson(jObj, CurrentSong.class);
-                        // lastSongTime changes only when a broadcast is actually sent. A song seen
-                        // while stopped is therefore sent later once playback resumes.
+                        // lastSongTime changes only when a broadcast is actually sent, and each
+                        // poller starts without one, so a Play sends the current song at once.
                         if (song.SONGNAME_TIME != lastSongTime && isPlaying()) {
                             if (notificationsHelper != null) {
                                 Intent broadcastStart = new Intent(CommonMethods.IStreamManipulation);
@@ -387,7 +388,7 @@ public class MediaHelperService extends Service {
                 try {
                     Thread.sleep(30000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return; // stopped by StopInfiniteLoop
                 }
             }
 
@@ -397,8 +398,8 @@ public class MediaHelperService extends Service {
     }
 
     /**
-     * Starts a new poller only when none is alive, so at most one thread started here runs at a
-     * time.
+     * Starts a new poller only when none is alive or the last one was stopped, so at most one
+     * thread started here polls at a time.
      */
     private void StartInfiniteLoop() {
         if (_currSongThread == null || !_currSongThread.isAlive()) {
@@ -410,6 +411,7 @@ public class MediaHelperService extends Service {
     private void StopInfiniteLoop() {
         if (_currSongThread != null) {
             _currSongThread.interrupt();
+            _currSongThread = null;
         }
     }
 
@@ -425,8 +427,9 @@ public class MediaHelperService extends Service {
 
         checkInternetThread = new Thread() {
             @Override public void run() {
-                // Polls every 3 seconds until the lookup succeeds or cancelInternetThread clears
-                // the flag. On success, playback resumes on the prepared source.
+                // Polls every 3 seconds until the lookup succeeds, or cancelInternetThread or a
+                // newer checker stops it. On success, the stream is prepared again and plays,
+                // unless it was paused or stopped meanwhile.
                 while (keepCheckingForInternet) {
 
                     if (isInternetAvailable()) {
@@ -434,7 +437,7 @@ public class MediaHelperService extends Service {
                         networkConnection = true;
 
                         // The player takes calls on the thread that created it only.
-                        CommonMethods.ExecuteOnUiThreadWithoutActivity(() -> newPlayer.setPlayWhenReady(true));
+                        CommonMethods.ExecuteOnUiThreadWithoutActivity(() -> { if (isPlaying()) Play(); });
                         Log.d("TRED", "TRED");
                         return;
                     }
@@ -442,7 +445,7 @@ public class MediaHelperService extends Service {
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }

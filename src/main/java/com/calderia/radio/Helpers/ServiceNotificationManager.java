@@ -20,8 +20,6 @@ import com.calderia.radio.MainActivity;
 import com.calderia.radio.R;
 import com.squareup.picasso.Picasso;
 
-import java.io.IOException;
-
 /**
  * Builds the playback notification and keeps it in step with the player. Its buttons become play,
  * pause and close requests, and currentStatusDrawable follows every play, pause and stream change.
@@ -122,7 +120,11 @@ public class ServiceNotificationManager  {
         builder.setCustomContentView(notificationLayout);
         builder.setCustomBigContentView(notificationLayout);
 
-        return builder.build();
+        Notification notification = builder.build();
+        // Picasso downloads the station image, then sets it on the main thread and posts the
+        // notification again. A failed download leaves the image view as the layout gives it.
+        Picasso.get().load(Uri.parse(_notificationIconUrl)).tag(this).into(notificationLayout, R.id.notificationBigImageRight, _notificationId, notification);
+        return notification;
     }
 
     void onDestroy() {
@@ -135,6 +137,7 @@ public class ServiceNotificationManager  {
         if (mNotificationManager != null) {
             mNotificationManager.cancel(_notificationId);
         }
+        Picasso.get().cancelTag(this); // an image still loading would post it again
 
         // This also drops the system receiver registered in the constructor, once: StopTheServie
         // runs again in onDestroy.
@@ -165,25 +168,6 @@ public class ServiceNotificationManager  {
         smallNotificationLayout.setTextViewText(R.id.notificationTextViewTitle, chanelName);
         smallNotificationLayout.setTextViewText(R.id.notificationTextViewContent, newText);
 
-        // Picasso's blocking get() cannot run on the main thread. The bitmap is set on this
-        // RemoteViews whenever the download ends, which may be after the caller has already built
-        // and posted it.
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    smallNotificationLayout.setImageViewBitmap(
-                            R.id.notificationBigImageRight,
-                            Picasso.get().load( Uri.parse(_notificationIconUrl)).get());
-                } catch (IOException e) {
-                    // A failed download only logs, and the image view keeps whatever the layout
-                    // gives it.
-                    e.printStackTrace();
-                }
-            }
-        });
-
-        t.start();
         // true shows pause (playing) and false shows play (paused).
         smallNotificationLayout.setImageViewResource(R.id.notificationImageViewPlayPause, isInitialCreate ? R.drawable.pause : R.drawable.play );
         return smallNotificationLayout;
@@ -236,6 +220,7 @@ public class ServiceNotificationManager  {
             try {
                 Notification notification = builder.build();
                 mNotificationManager.notify(_notificationId, notification);
+                Picasso.get().load(Uri.parse(_notificationIconUrl)).tag(this).into(notificationLayout, R.id.notificationBigImageRight, _notificationId, notification);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -19,10 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calderia.radio.MainActivity;
 import com.calderia.radio.R;
+import com.calderia.radio.stub.StationServer;
 import com.google.android.exoplayer2.Player;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,6 +49,12 @@ public class MediaHelperServiceTest extends RadioTestBase {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    /** Threads that poll the current song, in this and earlier tests. */
+    private static long songPollers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().contains("InitCurrSongThread"))).count();
+    }
+
     private String playingUri() {
         return service.get().newPlayer.getCurrentMediaItem().playbackProperties.uri.toString();
     }
@@ -66,7 +74,7 @@ public class MediaHelperServiceTest extends RadioTestBase {
         assertEquals("https://localhost:8087/images/radio2.png", LocalStorageHelper.GetString(activity, LocalStorageHelper.DEFAULT_IMAGE_KEY, null));
         ImageView stationImage = activity.findViewById(R.id.imageViewLayoutSongNavigationCurrentSongImage);
         waitUntil("station image in the player bar", () -> showsImage(stationImage, 0xff6a1b9a));
-        // The notification is rebuilt at the next song poll, at most 30 s on.
+        // The notification is rebuilt at the new station's first song poll.
         waitUntil("station image in the notification", () ->
                 showsImage(shownNotification().findViewById(R.id.notificationBigImageRight), 0xff6a1b9a));
 
@@ -84,6 +92,7 @@ public class MediaHelperServiceTest extends RadioTestBase {
         playPause.performClick();
         waitUntil("paused", () -> !service.get().isPlaying() && resourceOf(playPause) == R.drawable.play_circle);
         assertEquals(Player.STATE_IDLE, service.get().newPlayer.getPlaybackState());
+        waitUntil("song poll stopped", () -> songPollers() == 0);
         waitUntil("notification shows play", () ->
                 resourceOf(shownNotification().findViewById(R.id.notificationImageViewPlayPause)) == R.drawable.play);
 
@@ -96,6 +105,7 @@ public class MediaHelperServiceTest extends RadioTestBase {
         waitUntil("paused from the notification", () -> !service.get().isPlaying() && resourceOf(playPause) == R.drawable.play_circle);
         playPause.performClick();
         waitUntil("playing again", () -> streamPlaying() && resourceOf(playPause) == R.drawable.pause_circle);
+        assertEquals(1, songPollers());
 
         // Paused, a tapped station plays, and the next tap on the bar pauses it.
         playPause.performClick();
@@ -156,8 +166,9 @@ public class MediaHelperServiceTest extends RadioTestBase {
         List<String> lines = Files.readAllLines(hosts);
         try {
             Files.write(hosts, List.of("127.0.0.1 localhost"));
+            server.close();
             Intent change = new Intent(CommonMethods.IChangeStream);
-            change.putExtra(CommonMethods.BROADCAST_STREAM_CHANGE_STREAM_URL, "http://localhost:8087/audio/missing.wav");
+            change.putExtra(CommonMethods.BROADCAST_STREAM_CHANGE_STREAM_URL, STATION);
             change.putExtra(CommonMethods.BROADCAST_STREAM_CHANGE_SONGNAME_URL, "http://localhost:8087/song/radio1");
             change.putExtra(CommonMethods.BROADCAST_STREAM_CHANGE_IMG_URL, "https://localhost:8087/images/radio1.png");
             LocalBroadcastManager.getInstance(app.get()).sendBroadcast(change);
@@ -166,8 +177,9 @@ public class MediaHelperServiceTest extends RadioTestBase {
             runFor(4000);
             assertFalse(service.get().newPlayer.getPlayWhenReady());
         } finally {
+            server = new StationServer(SAMPLE);
             Files.write(hosts, lines);
         }
-        waitUntil("playback resumed", () -> service.get().newPlayer.getPlayWhenReady());
+        waitUntil("playback resumed", () -> streamPlaying() && playingUri().equals(STATION));
     }
 }
