@@ -76,7 +76,7 @@ public class ContactUs extends AppCompatActivity {
         TextView textViewSpinnerOverlap = findViewById(R.id.textViewSpinnerOverlap);
         textViewSpinnerOverlap.setOnClickListener(view -> dropDownCategory.performClick());
 
-        dropDownCategory = (Spinner)findViewById(R.id.spinnerContactUs);
+        dropDownCategory = findViewById(R.id.spinnerContactUs);
         dropDownCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 textViewSpinnerOverlap.setText(arrayList.get(position));

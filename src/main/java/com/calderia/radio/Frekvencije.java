@@ -12,7 +12,7 @@ public class Frekvencije extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frekvencije);
 
-        ImageView imageViewFrekvencijeBack = (ImageView)findViewById(R.id.imageViewFrekvencijeBack);
+        ImageView imageViewFrekvencijeBack = findViewById(R.id.imageViewFrekvencijeBack);
 
         imageViewFrekvencijeBack.setOnClickListener(view -> finish());
     }

@@ -40,7 +40,7 @@ public class NavigationDrawerLayout {
         _mContext = mContext;
         _drawerLayout = drawerLayout;
 
-        final NavigationView navigationView = (NavigationView) drawerLayout.findViewById(R.id.nav_view);
+        final NavigationView navigationView = drawerLayout.findViewById(R.id.nav_view);
         drawerLayout.setDrawerShadow(R.color.redMain, Gravity.START);
 
         Menu menu = navigationView.getMenu();

@@ -55,8 +55,8 @@ public class SongNavigationLayout {
     }
 
     private void InitImageViews(View mainLayout) {
-        _playPauseImageView = (ImageView) mainLayout.findViewById(R.id.imageViewLayoutSongNavigationPlayPause);
-        _currentSongImageView = (RoundedImageView) mainLayout.findViewById(R.id.imageViewLayoutSongNavigationCurrentSongImage);
+        _playPauseImageView = mainLayout.findViewById(R.id.imageViewLayoutSongNavigationPlayPause);
+        _currentSongImageView = mainLayout.findViewById(R.id.imageViewLayoutSongNavigationCurrentSongImage);
         _imageDrawable = R.drawable.pause_circle;
         // A tap does not change the icon itself. The icon and _imageDrawable update only when the
         // play or pause broadcast comes back to IStreamManipulation.

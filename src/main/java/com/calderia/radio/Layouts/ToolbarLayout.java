@@ -16,7 +16,7 @@ public class ToolbarLayout {
 
     public ToolbarLayout(Context ctx, View layoutToolbar, IEmptyCall onHamburgerClick) {
         _mContext = ctx;
-        _imageViewLayoutToolbarHamburger = (ImageView) layoutToolbar.findViewById(R.id.imageViewLayoutToolbarHamburger);
+        _imageViewLayoutToolbarHamburger = layoutToolbar.findViewById(R.id.imageViewLayoutToolbarHamburger);
         _imageViewLayoutToolbarHamburger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
