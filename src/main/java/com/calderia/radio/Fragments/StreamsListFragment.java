@@ -1,6 +1,7 @@
 package com.calderia.radio.Fragments;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -138,9 +139,9 @@ public class StreamsListFragment extends Fragment {
 
                 CommonMethods.ExecuteOnUiThreadWithoutActivity(() -> {
                     RecyclerView recyclerViewNews = view.findViewById(R.id.recyclerViewFragmentStreamListNews);
-                    // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Portrait gets a
-                    // horizontal news strip; any other orientation gets a vertical list.
-                    if (this._mContext.getResources().getConfiguration().orientation == 1)
+                    // Portrait gets a horizontal news strip; any other orientation gets a vertical
+                    // list.
+                    if (this._mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                         recyclerViewNews.setLayoutManager(new LinearLayoutManager(_mContext, LinearLayoutManager.HORIZONTAL, false));
                     else
                         recyclerViewNews.setLayoutManager(new LinearLayoutManager(_mContext, LinearLayoutManager.VERTICAL, false));

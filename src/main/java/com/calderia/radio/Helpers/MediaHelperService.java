@@ -191,7 +191,7 @@ public class MediaHelperService extends Service {
      */
     private void InitNotificationHelper() {
         notificationsHelper = new ServiceNotificationManager(this);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(notificationsHelper.GetNotificationId(), notificationsHelper.CreateInitialNotification());
         }
     }
@@ -284,8 +284,7 @@ public class MediaHelperService extends Service {
             });
 
             // Sets normal speed (1x) and normal pitch.
-            PlaybackParameters param = new PlaybackParameters(1f, 1f);
-            newPlayer.setPlaybackParameters(param);
+            newPlayer.setPlaybackParameters(PlaybackParameters.DEFAULT);
             newPlayer.setPlayWhenReady(true);
 
         }
