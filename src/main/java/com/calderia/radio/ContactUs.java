@@ -96,8 +96,7 @@ public class ContactUs extends AppCompatActivity {
             try {
                 JSONArray catsArray = new JSONArray(String.valueOf(catStr)); // a failed request's null fails as bad JSON
                 for (int i = 0; i < catsArray.length(); i++) {
-                    String news = catsArray.getString(i);
-                    ContactUsCategories cat = gson.fromJson(news, ContactUsCategories.class);
+                    ContactUsCategories cat = gson.fromJson(catsArray.getString(i), ContactUsCategories.class);
                     arrayList.add(cat.CONTACT_NAME);
                     categoriesByName.put(cat.CONTACT_NAME, cat.CONTACT_ID);
                 }
@@ -124,13 +123,6 @@ public class ContactUs extends AppCompatActivity {
         // Signature over the submitted fields, checked by the server
         String hash = CommonMethods.sha256(catId + name + phone + msg + "YOUR_HASH_SALT");
         new Thread(() -> {
-            HashMap<String, String> params = new HashMap<>();
-            params.put("id", catId);
-            params.put("name", name);
-            params.put("phone", phone);
-            params.put("content", msg);
-            params.put("hash", hash);
-            params.put("device", device);
             try {
                 String url = getResources().getString(R.string.contact_url) + "?" +
                         "id=" + catId + "&" +

@@ -100,8 +100,7 @@ public class RecyclerViewEmisijeAdapter extends RecyclerView.Adapter<RecyclerVie
         SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // "GMT+2" is a custom zone ID. An ID that cannot be parsed silently falls back to GMT.
         mFormat.setTimeZone(TimeZone.getTimeZone("GMT+2"));
-        String timeReturn = mFormat.format(mDate);
-        return timeReturn;
+        return mFormat.format(mDate);
     }
 
 }

@@ -244,7 +244,6 @@ public class About_us extends Fragment implements OnMapReadyCallback {
 
             // Nis
             ArrayList<String> phonesNis = new ArrayList<>();
-            ArrayList<String> smsNis = new ArrayList<>();
             ArrayList<String> emailsNis = new ArrayList<>();
 
             phonesNis.add("+381 18 000 0010");
@@ -266,7 +265,6 @@ public class About_us extends Fragment implements OnMapReadyCallback {
 
             // Cacak
             ArrayList<String> phonesCacak = new ArrayList<>();
-            ArrayList<String> smsCacak = new ArrayList<>();
             ArrayList<String> emailsCacak = new ArrayList<>();
 
             phonesCacak.add("+381 32 000 012");
@@ -287,7 +285,6 @@ public class About_us extends Fragment implements OnMapReadyCallback {
             // NoviSad
 
             ArrayList<String> phonesNoviSad = new ArrayList<>();
-            ArrayList<String> smsNoviSad = new ArrayList<>();
             ArrayList<String> emailsNoviSad = new ArrayList<>();
 
             phonesNoviSad.add("+381 21 00 00 14");
@@ -307,7 +304,6 @@ public class About_us extends Fragment implements OnMapReadyCallback {
             // Budva
 
             ArrayList<String> phonesBud = new ArrayList<>();
-            ArrayList<String> smsBud = new ArrayList<>();
             ArrayList<String> emailsBud = new ArrayList<>();
 
             phonesBud.add("+382 69 000 016");

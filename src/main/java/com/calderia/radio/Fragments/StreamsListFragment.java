@@ -111,8 +111,7 @@ public class StreamsListFragment extends Fragment {
 
     private void InitGridView(View view){
         RecyclerView gridView = view.findViewById(R.id.recyclerViewFragmentStreamList);
-        int numberOfColumns = _numberOfColumns;
-        gridView.setLayoutManager(new GridLayoutManager(_mContext, numberOfColumns));
+        gridView.setLayoutManager(new GridLayoutManager(_mContext, _numberOfColumns));
         _recyclerAdapter = new RecyclerGridViewAdapter(_mContext, _streams);
         gridView.setAdapter(_recyclerAdapter);
     }

@@ -138,6 +138,6 @@ public class NavigationDrawerLayout {
         };
         // ToolbarLayout attaches its click listener in its constructor, so the instance need not
         // be kept.
-        ToolbarLayout toolbarLayout = new ToolbarLayout(_mContext,_drawerLayout.findViewById(R.id.layoutToolbar), openCloseNavigationDrawer);
+        new ToolbarLayout(_mContext,_drawerLayout.findViewById(R.id.layoutToolbar), openCloseNavigationDrawer);
     }
 }
