@@ -113,10 +113,10 @@ public class About_us extends Fragment implements OnMapReadyCallback {
             textViewTown = _inflatedLayout.findViewById(R.id.textViewTown);
             textViewTown.setText(townInfos.get(i).town);
             // Lambdas capture only effectively final locals, hence the copy of i.
-            final int inedxToFocus = i;
+            final int indexToFocus = i;
             // Taps before onMapReady do nothing, since _mMap is still null. Zoom 16 matches the
             // initial camera.
-            textViewTown.setOnClickListener( v -> {if (_mMap != null) _mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(townInfos.get(inedxToFocus).latLng, 16.0f));});
+            textViewTown.setOnClickListener( v -> {if (_mMap != null) _mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(townInfos.get(indexToFocus).latLng, 16.0f));});
 
             textViewAddress = _inflatedLayout.findViewById(R.id.textViewAddress);
             // The last two flags mean dial on tap and email on tap, and dialing wins when both are

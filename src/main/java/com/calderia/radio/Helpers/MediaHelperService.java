@@ -53,7 +53,7 @@ public class MediaHelperService extends Service {
     private boolean firstTime = true;
     Thread infiniteThread;
     private boolean looping = false;
-    private String _testUrl;
+    private String _streamUrl;
     private String _songNameUrl;
     boolean isPlayingState = true;
     private static boolean playRequested = true;
@@ -87,7 +87,7 @@ public class MediaHelperService extends Service {
         if (newPlayer == null) {
             // The stored stream and song-name URLs win; the string resources are used only when
             // nothing is stored yet.
-            _testUrl = LocalStorageHelper.GetString(this, LocalStorageHelper.DEFAULT_STREAM_KEY, getResources().getString(R.string.default_stream));
+            _streamUrl = LocalStorageHelper.GetString(this, LocalStorageHelper.DEFAULT_STREAM_KEY, getResources().getString(R.string.default_stream));
             _songNameUrl = LocalStorageHelper.GetString(this, LocalStorageHelper.DEFAULT_SONGNAME_KEY, getResources().getString(R.string.default_songname));
 
             InitNotificationHelper();
@@ -95,7 +95,7 @@ public class MediaHelperService extends Service {
             StartInfiniteLoop();
 
             // The wake lock and wifi lock are acquired only when the player is first created, and
-            // released in StopTheServie.
+            // released in StopTheService.
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "powerLock:media.DoNotDimScreen");
             wl.acquire();
@@ -119,7 +119,7 @@ public class MediaHelperService extends Service {
 
         // Tears the player down before the receivers go away, so no broadcast can restart it
         // mid-destroy.
-        StopTheServie();
+        StopTheService();
         removeBroadcastSupport();
         if (notificationsHelper != null)
             notificationsHelper.onDestroy();
@@ -129,7 +129,7 @@ public class MediaHelperService extends Service {
      * Steps run in this order: pollers first, then playback, then locks and foreground state. The
      * player is released last.
      */
-    public void StopTheServie() {
+    public void StopTheService() {
         waiting = false;
         looping = false;
         cancelInternetThread();
@@ -209,11 +209,11 @@ public class MediaHelperService extends Service {
                     Util.getUserAgent(this, getResources().getString(R.string.app_name)));
 
             // This is the MediaSource representing the media to be played.
-            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(Uri.parse(_testUrl));
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(Uri.parse(_streamUrl));
 
             // Prepare the player with the source.
-            newPlayer.prepare(videoSource);
+            newPlayer.prepare(mediaSource);
 
 
             newPlayer.addAnalyticsListener(new AnalyticsListener() {
@@ -289,7 +289,7 @@ public class MediaHelperService extends Service {
 
         }
         catch (Exception e) {
-            Log.e("Qwe", "Error playing audio resource", e);
+            Log.e("MediaHelperService", "Error playing audio resource", e);
         }
     }
 
@@ -305,11 +305,11 @@ public class MediaHelperService extends Service {
                 Util.getUserAgent(getBaseContext(),
                         "playRadio"));
         // This is the MediaSource representing the media to be played.
-        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(Uri.parse(_testUrl));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(Uri.parse(_streamUrl));
         newPlayer.setPlayWhenReady(false);
         // Prepare the player with the source.
-        newPlayer.prepare(videoSource);
+        newPlayer.prepare(mediaSource);
 
     }
 
@@ -320,11 +320,11 @@ public class MediaHelperService extends Service {
                 Util.getUserAgent(this,
                         "playRadio"));
         // This is the MediaSource representing the media to be played.
-        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(Uri.parse(_testUrl));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(Uri.parse(_streamUrl));
         newPlayer.setPlayWhenReady(false);
         // Prepare the player with the source.
-        newPlayer.prepare(videoSource);
+        newPlayer.prepare(mediaSource);
     }
 
     /**
@@ -531,9 +531,9 @@ public class MediaHelperService extends Service {
             // The player is stopped before the URLs change, so Play re-prepares with the new
             // stream.
             Stop();
-            _testUrl = intent.getStringExtra(CommonMethods.BROADCAST_STREAM_CHANGE_STREAM_URL);
+            _streamUrl = intent.getStringExtra(CommonMethods.BROADCAST_STREAM_CHANGE_STREAM_URL);
             _songNameUrl = intent.getStringExtra(CommonMethods.BROADCAST_STREAM_CHANGE_SONGNAME_URL);
-            LocalStorageHelper.SetString(context, LocalStorageHelper.DEFAULT_STREAM_KEY, _testUrl);
+            LocalStorageHelper.SetString(context, LocalStorageHelper.DEFAULT_STREAM_KEY, _streamUrl);
             LocalStorageHelper.SetString(context, LocalStorageHelper.DEFAULT_SONGNAME_KEY, _songNameUrl);
             LocalStorageHelper.SetString(context, LocalStorageHelper.DEFAULT_IMAGE_KEY, intent.getStringExtra(CommonMethods.BROADCAST_STREAM_CHANGE_IMG_URL));
             if (notificationsHelper != null) {

@@ -94,8 +94,8 @@ public class ServiceNotificationManager  {
         stopPendingIntent = PendingIntent.getBroadcast(_ctx, DELETE_REQUEST_CODE, notificationStopMusic, 0);
 
 
-        String chanelId = _ctx.getResources().getString(R.string.app_name);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(_ctx, chanelId);
+        String channelId = _ctx.getResources().getString(R.string.app_name);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(_ctx, channelId);
         builder.setPriority(Notification.PRIORITY_MAX);
         builder.setChannelId(CommonMethods.CHANNEL);
         builder.setSmallIcon(R.drawable.tdi_logo);
@@ -107,14 +107,14 @@ public class ServiceNotificationManager  {
         builder.setVibrate(new long[]{0L});
         builder.setLocalOnly(false);
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-        builder.setContentTitle(chanelId);
+        builder.setContentTitle(channelId);
         builder.setSmallIcon(R.drawable.tdi_logo);
         builder.setContentText("Loading");
         builder.setColorized(true);
         builder.setColor(_ctx.getResources().getColor(R.color.blackMain));
 
         // true shows the pause icon, matching the playing state at start.
-        RemoteViews notificationLayout = getNotificationLayoutStyle(true, chanelId, "");
+        RemoteViews notificationLayout = getNotificationLayoutStyle(true, channelId, "");
         notificationLayout.setOnClickPendingIntent(R.id.notificationImageViewPlayPause, playPausePendingIntent);
         notificationLayout.setOnClickPendingIntent(R.id.notificationImageViewStop, stopPendingIntent);
         builder.setCustomContentView(notificationLayout);
@@ -139,7 +139,7 @@ public class ServiceNotificationManager  {
         }
         Picasso.get().cancelTag(this); // an image still loading would post it again
 
-        // This also drops the system receiver registered in the constructor, once: StopTheServie
+        // This also drops the system receiver registered in the constructor, once: StopTheService
         // runs again in onDestroy.
         if (_broadcastReceiver != null)
             _ctx.unregisterReceiver(_broadcastReceiver);
@@ -152,7 +152,6 @@ public class ServiceNotificationManager  {
 
     /**
      * Posts to the main looper, so broadcasts from any thread rebuild the notification there.
-     * isPaused arrives as SetNotifications' initialCreate.
      */
     private void UpdateSongStatus(String textToShow, boolean isPaused) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -163,30 +162,29 @@ public class ServiceNotificationManager  {
         });
     }
 
-    private RemoteViews getNotificationLayoutStyle(boolean isInitialCreate, String chanelName, String newText) {
+    private RemoteViews getNotificationLayoutStyle(boolean isPlaying, String channelName, String newText) {
         RemoteViews smallNotificationLayout = new RemoteViews(_ctx.getPackageName(), R.layout.layout_notification);
-        smallNotificationLayout.setTextViewText(R.id.notificationTextViewTitle, chanelName);
+        smallNotificationLayout.setTextViewText(R.id.notificationTextViewTitle, channelName);
         smallNotificationLayout.setTextViewText(R.id.notificationTextViewContent, newText);
 
         // true shows pause (playing) and false shows play (paused).
-        smallNotificationLayout.setImageViewResource(R.id.notificationImageViewPlayPause, isInitialCreate ? R.drawable.pause : R.drawable.play );
+        smallNotificationLayout.setImageViewResource(R.id.notificationImageViewPlayPause, isPlaying ? R.drawable.pause : R.drawable.play );
         return smallNotificationLayout;
     }
 
-    private void SetNotifications(String newText, boolean initialCreate) {
+    private void SetNotifications(String newText, boolean isPaused) {
 
         NotificationManager mNotificationManager = (NotificationManager) _ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The id of the channel.
-        String chanelId = _ctx.getResources().getString(R.string.app_name);
+        String channelId = _ctx.getResources().getString(R.string.app_name);
 
-        // The title is the app name while paused and "Playing" otherwise, because callers pass
-        // isPaused here.
+        // The title is the app name while paused and "Playing" otherwise.
         String text = "Playing";
-        if(initialCreate){
-             text = chanelId;
+        if(isPaused){
+             text = channelId;
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(_ctx, chanelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(_ctx, channelId);
         builder.setPriority(Notification.PRIORITY_MAX);
         // Every update carries the same fixed timestamp.
         builder.setWhen(0);
@@ -200,9 +198,8 @@ public class ServiceNotificationManager  {
         builder.setColorized(true);
         builder.setColor(_ctx.getResources().getColor(R.color.blackMain));
 
-        // Negated because initialCreate here means paused: paused shows the play icon, playing
-        // shows the pause icon.
-        RemoteViews notificationLayout = getNotificationLayoutStyle(!initialCreate, text, newText);
+        // Paused shows the play icon, playing shows the pause icon.
+        RemoteViews notificationLayout = getNotificationLayoutStyle(!isPaused, text, newText);
 
         notificationLayout.setOnClickPendingIntent(R.id.notificationImageViewPlayPause, playPausePendingIntent);
         notificationLayout.setOnClickPendingIntent(R.id.notificationImageViewStop, stopPendingIntent);

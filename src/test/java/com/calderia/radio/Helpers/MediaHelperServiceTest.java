@@ -153,7 +153,7 @@ public class MediaHelperServiceTest extends RadioTestBase {
         assertFalse(bound.isPlaying());
         bound.Play();
         waitUntil("playing again", this::streamPlaying);
-        bound.StopTheServie();
+        bound.StopTheService();
         assertNull(bound.newPlayer);
         assertNull(notification());
     }
