@@ -44,16 +44,16 @@ public class NavigationDrawerLayout {
         drawerLayout.setDrawerShadow(R.color.redMain, Gravity.START);
 
         Menu menu = navigationView.getMenu();
-        MenuItem target = menu.findItem(R.id.nav_instagram_najbolje_jutro);
-        MenuItem target1 = menu.findItem(R.id.nav_frekvencije);
+        MenuItem instagramEventItem = menu.findItem(R.id.nav_instagram_najbolje_jutro);
+        MenuItem frekvencijeItem = menu.findItem(R.id.nav_frekvencije);
         // One string gates two items: both the event Instagram entry and nav_frekvencije show only
         // when insta_event_URL is non-empty.
         if(mContext.getResources().getString(R.string.insta_event_URL) == null || mContext.getResources().getString(R.string.insta_event_URL).equals("")) {
-            target.setVisible(false);
-            target1.setVisible(false);
+            instagramEventItem.setVisible(false);
+            frekvencijeItem.setVisible(false);
         } else {
-            target.setVisible(true);
-            target1.setVisible(true);
+            instagramEventItem.setVisible(true);
+            frekvencijeItem.setVisible(true);
         }
 
         // Picking a show inside EmisijeFragment opens EmisijaSingleFragment through the same
